@@ -96,7 +96,7 @@ public class EM4CUpdateServiceImpl implements IEM4CUpdateService{
 	private boolean upgradeToVersion4_3(Document doc) {
 		boolean updated=false;
 		props = ResourceBundle.getBundle("newUrls");
-		String xpath="//*[local-name()='block' and starts-with(@name, 'Em4c_')]";
+		String xpath="//*[local-name()='block' and starts-with(@name, 'VANTAGE_')]";
 		List<Element> blocks=doc.selectNodes(xpath);
 		for (Element block:blocks){
 			Element conditionalBlockCases=block.element("contents").element("conditionalBlocks").element("conditionalBlockCases");

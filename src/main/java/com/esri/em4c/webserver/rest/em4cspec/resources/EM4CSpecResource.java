@@ -774,6 +774,7 @@ public class EM4CSpecResource {
 			map = rsi.map;
 
 			removeOldestFromCacheIfNecessary(context);
+			payloadCache.put(StringUtils.isNotBlank(searchPath) ? searchPath : dsName, new StampedCachedSpec(map));
 		}
 		
 		Mylog.getLogger().debug("EM4CSpecResource.getReportSpec: Loading ["+searchPath +"] into Cache");
