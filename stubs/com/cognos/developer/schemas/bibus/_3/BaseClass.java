@@ -35,7 +35,7 @@ public class BaseClass {
 		return new Prop<Prop<String>>(new Prop<String>(element.attributeValue("storeID")));
 	}
 
-	/** The search path of the report that a report view is based on; null for other objects. */
+	/** The search path of the report that a report view is based on; its value is null for other objects. */
 	public Prop<String> getBase() {
 		return new Prop<String>(element.attributeValue("base"));
 	}
