@@ -43,6 +43,8 @@ public class EM4CSpecResourceTest extends WebAppTest {
 	@Test
 	public void reportSearchPathOfADataSource() throws Exception {
 		assertEquals(CUSTOMERS, get("configInfo/getReportSearchPath", "campassport", PASSPORT, "dsName", "Customers"));
+		assertEquals("Orders does not exist!", get("configInfo/getReportSearchPath", "campassport", PASSPORT, "dsName", "Orders"));
+		assertEquals(404, status);
 	}
 
 	@Test(expected = EM4CWebException.class)
@@ -56,9 +58,11 @@ public class EM4CSpecResourceTest extends WebAppTest {
 		assertEquals(big, customers("zoom/set", query("SpecValue", big)));
 		assertEquals(big, customers("zoom/get", null));
 		assertTrue(EM4CSpecResource.payloadCache.containsKey(CUSTOMERS));
+		assertEquals("Report Parameters are not valid!", get("configInfo/zoom/get", "campassport", "expired", "searchPath", CUSTOMERS, "dsName", ""));
+		assertEquals(404, status);
 		customers("zoom/set", query("SpecValue", "5"));
-		assertEquals("5", get("configInfo/zoom/get", "campassport", PASSPORT, "searchPath", "", "dsName", "Customers"));
-		assertEquals("5", customers("zoom/rem", null));
+		assertEquals("5", get("configInfo/zoom/get", "campassport", PASSPORT, "dsName", "Customers"));
+		assertEquals("5", get("configInfo/zoom/rem", "campassport", PASSPORT, "searchPath", CUSTOMERS));
 		assertEquals("zoom does not exist!", customers("zoom/rem", null));
 		assertEquals(404, status);
 		assertEquals("zoom does not exist!", customers("zoom/get", null));
@@ -70,15 +74,19 @@ public class EM4CSpecResourceTest extends WebAppTest {
 		customers("removeAll", null);
 		customers("a/set", query("SpecValue", "1"));
 		customers("b/set", query("SpecValue", "2"));
+		customers("a/get", null);
 		assertEquals("{\"keys\":[\"a\",\"b\"]}", customers("getAllKeys", null));
 		assertEquals("{\"specifications\":[{\"a\":\"1\"},{\"b\":\"2\"}]}", customers("getAll", null));
+		assertEquals("{\"specifications\":[{\"a\":\"1\"},{\"b\":\"2\"}]}", get("configInfo/getAll", "campassport", PASSPORT, "dsName", "Customers"));
 		assertEquals("{\"specifications\":[]}", customers("removeAll", null));
 		assertEquals("{\"keys\":[]}", customers("getAllKeys", null));
+		assertEquals("a does not exist!", customers("a/get", null));
 	}
 
 	@Test
 	public void updateEsriMapSpecsReplacesTheListedSpecsThatExist() throws Exception {
 		customers("VANTAGE_ESRI_9/set", query("SpecValue", "{\"zoom\":3}"));
+		customers("VANTAGE_ESRI_9/get", null);
 		String upgraded = "{\"version\":\"3.10\",\"map\":{}}";
 		String mapSpecs = "[{\"mapId\":\"VANTAGE_ESRI_9\",\"upgradedMapSpec\":" + upgraded + "},{\"mapId\":\"VANTAGE_ESRI_8\",\"upgradedMapSpec\":{}}]";
 		assertEquals("upgraded", call("configInfo/updateEsriMapSpecs", query("campassport", PASSPORT, "searchPath", CUSTOMERS, "mapSpecs", mapSpecs), null));
@@ -102,7 +110,7 @@ public class EM4CSpecResourceTest extends WebAppTest {
 	@Test
 	public void getOldEsriMapSpecs1ListsCurrentAndOldMapSpecsWithThePassportOfTheCookie() throws Exception {
 		String answer = call("configInfo/getOldEsriMapSpecs1?" + query("searchPath", STORE_MAP), null, "%22" + PASSPORT + "%22");
-		assertTrue(answer, answer.contains("{\"mapSpec\":\"{\\\"version\\\":\\\"1.0\\\",\\\"extent\\\":[-118,33,-116,35]}\",\"mapId\":\"VANTAGE_ESRI_1\"}"));
+		assertTrue(answer, answer.contains("{\"mapSpec\":\"{\\\"extent\\\":[-118,33,-116,35]}\",\"mapId\":\"VANTAGE_ESRI_1\"}"));
 		assertTrue(answer, answer.contains("{\"version\":\"3.10\",\"mapId\":\"VANTAGE_ESRI_2\"}"));
 	}
 

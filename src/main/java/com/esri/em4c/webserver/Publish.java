@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.servlet.ServletContext;
 
+import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
@@ -22,7 +23,7 @@ public class Publish {
 		String mapPrefix = context.getInitParameter("MapPrefix");
 		Document config = DocumentHelper.createDocument();
 		Element root = config.addElement("config");
-		root.addElement("searchPath").setText(searchPath);
+		root.addElement("searchPath").setText(StringUtils.defaultString(searchPath));
 		root.addElement("mapPrefix").setText(mapPrefix);
 		Element specs = root.addElement("specifications");
 		for (Element spec : (List<Element>) specDoc.getRootElement().elements()) {

@@ -171,7 +171,6 @@ public class EM4CSpecResource {
 		ReportSpecInjector rsi = getReportInjector(context, campassport, searchPath, dsName);
 		SpecInfo[] specs = new SpecInfo[0]; //if not found dont load anything
 		try {
-			rsi = new ReportSpecInjector(campassport, dispatchURL, searchPath);
 			specs = rsi.getAll();
 		} catch (Exception e) {
 			Mylog.getLogger().debug("searchPath="+searchPath);
@@ -215,6 +214,9 @@ public class EM4CSpecResource {
 		builder = Response.ok();
 		
 		String rs = getSearchPathFromDSName(dsName, context, campassport, getDispatcherString(context));
+		if (rs == null) {
+			throw new NotFoundException(dsName + " does not exist!");
+		}
 		builder.header("Content-Type","text/plain; charset=utf-8");
 		byte[] resultBytes;
 		try {
@@ -348,6 +350,12 @@ public class EM4CSpecResource {
 			@QueryParam(QUERY_STR_DS_NAME) String dsName, 
 			@Context ServletContext context) {
 		searchPath = HtmlUtils.decodeHtmlInputValue(searchPath);
+		if (dsName != null) {
+			payloadCache.remove(dsName);
+		}
+		if (searchPath != null) {
+			payloadCache.remove(searchPath);
+		}
 		ReportSpecInjector rsi = getReportInjector(context, campassport, searchPath, dsName);
 
 		rsi.removeAll(); //remove everything
@@ -459,6 +467,7 @@ public class EM4CSpecResource {
 				}
 			}
 			rsinj.saveSpecsIntoReportSpec();
+			payloadCache.remove(searchPath);
 			builder = Response.ok();
 			builder.type(MediaType.TEXT_PLAIN);
 			builder.entity("upgraded");
@@ -614,7 +623,7 @@ public class EM4CSpecResource {
 					String mapSpec = si.getValue();
 					try {
 						JSONObject parsedJson = (JSONObject) JSONSerializer.toJSON(mapSpec);
-						if (parsedJson.getString("version").equals("3.10") && (parsedJson.getJSONObject("map")!=null)) {
+						if ("3.10".equals(parsedJson.optString("version")) && (parsedJson.optJSONObject("map")!=null)) {
 							 jss.object().key("version").value("3.10").key("mapId").value(mapkeys[i]).endObject();
 						} else {
 							jss.object().key("mapSpec").value(mapSpec).key("mapId").value(mapkeys[i]).endObject();
@@ -742,12 +751,12 @@ public class EM4CSpecResource {
 		
 		else{
 
-			if (StringUtils.isNotBlank(searchPath) && payloadCache.containsKey(searchPath)) {
+			if (StringUtils.isNotBlank(searchPath) && payloadCache.containsKey(searchPath) && payloadCache.get(searchPath).isFor(campassport)) {
 				StampedCachedSpec cached = payloadCache.remove(searchPath);
 				map = cached.getMap();
 				rsi = new ReportSpecInjector(map);
 				Mylog.getLogger().debug("EM4CSpecResource.getReportSpec: Cached Spec Found for '" + searchPath + "'");
-			} else if (StringUtils.isNotBlank(dsName) && payloadCache.containsKey(dsName)) {
+			} else if (StringUtils.isNotBlank(dsName) && payloadCache.containsKey(dsName) && payloadCache.get(dsName).isFor(campassport)) {
 				StampedCachedSpec cached = payloadCache.remove(dsName);
 				map = cached.getMap();
 				rsi = new ReportSpecInjector(map);
@@ -763,7 +772,7 @@ public class EM4CSpecResource {
 			
 			//Passing in a report view path directly to the ReportSpecInjector will cause it to fail
 			//If a report path has qualifier, run it past SpecHelper - getBaseReportPath to get the base report path...
-			if(searchPath.indexOf("/reportView[@name=") > 0)
+			if(StringUtils.indexOf(searchPath, "/reportView[@name=") > 0)
 			{
 				searchPath = SpecHelper.getBaseReportPath(searchPath, campassport,dispatchURL);
 			}
@@ -774,7 +783,7 @@ public class EM4CSpecResource {
 			map = rsi.map;
 
 			removeOldestFromCacheIfNecessary(context);
-			payloadCache.put(StringUtils.isNotBlank(searchPath) ? searchPath : dsName, new StampedCachedSpec(map));
+			payloadCache.put(StringUtils.isNotBlank(searchPath) ? searchPath : dsName, new StampedCachedSpec(map, campassport));
 		}
 		
 		Mylog.getLogger().debug("EM4CSpecResource.getReportSpec: Loading ["+searchPath +"] into Cache");
@@ -901,8 +910,12 @@ public class EM4CSpecResource {
 		key = HtmlUtils.decodeHtmlInputValue(key);
 		searchPath = HtmlUtils.decodeHtmlInputValue(searchPath); 
 		
-		payloadCache.remove(dsName);
-		payloadCache.remove(searchPath);
+		if (dsName != null) {
+			payloadCache.remove(dsName);
+		}
+		if (searchPath != null) {
+			payloadCache.remove(searchPath);
+		}
 
 	
 		ReportSpecInjector rsi = getReportInjector(context, campassport, searchPath, dsName);
