@@ -165,7 +165,6 @@ public class EM4CSpecResource {
 			@QueryParam(QUERY_STR_SEARCHPATH) String searchPath, 
 			@QueryParam(QUERY_STR_DS_NAME) String dsName, 
 			@Context ServletContext context) {
-		String dispatchURL = getDispatcherString(context);
 		searchPath = HtmlUtils.decodeHtmlInputValue(searchPath); 
 		
 		ReportSpecInjector rsi = getReportInjector(context, campassport, searchPath, dsName);
