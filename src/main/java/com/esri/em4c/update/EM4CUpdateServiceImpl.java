@@ -20,7 +20,7 @@ import org.dom4j.Node;
 
 public class EM4CUpdateServiceImpl implements IEM4CUpdateService{
 
-	public javax.servlet.ServletContext context;
+	public ServletContext context;
 	private String addedDefScript;
 	private ResourceBundle props;
 	
@@ -53,7 +53,7 @@ public class EM4CUpdateServiceImpl implements IEM4CUpdateService{
 
 	@Override
 	public EM4CReportInfo upgradeEM4CReport(String campassport,
-			String identifier, javax.servlet.ServletContext context) {
+			String identifier, ServletContext context) {
 		this.context=context;
 		this.addedDefScript=read4_4ScriptFile();
 		EM4CReportInfo report=new EM4CReportInfo(identifier);
@@ -113,7 +113,7 @@ public class EM4CUpdateServiceImpl implements IEM4CUpdateService{
 					}
 				}
 				else if (conditionblock.attributeValue("refVariableValue").equals(EM4CReport.Mode.STATIC_INTERNAL.toString())){
-					if (updateStaticInteralURL(block.attributeValue("name"),conditionblock)){
+					if (updateStaticInternalURL(block.attributeValue("name"),conditionblock)){
 						updated=true;	
 					}
 				}
@@ -180,7 +180,7 @@ public class EM4CUpdateServiceImpl implements IEM4CUpdateService{
 		return false;			
 	}
 	
-	private boolean updateStaticInteralURL(String blockName,Element conditionalBlock){
+	private boolean updateStaticInternalURL(String blockName,Element conditionalBlock){
 		boolean updated=false;
 		Element n=(Element)conditionalBlock.selectSingleNode(".//*[local-name()='image']//*[local-name()='staticValue' or local-name()='reportExpression']");
 		if (n !=null){		
@@ -322,9 +322,6 @@ public class EM4CUpdateServiceImpl implements IEM4CUpdateService{
 			}
 		}
 		return list;
-	}
-	
-	public static void main(String[] args){
 	}
 	
 
