@@ -231,7 +231,7 @@ public class EM4CSpecResource {
 	
 	@GET
 	@Path("authenticated")
-	public Response isAuthenticated2(@QueryParam(QUERY_STR_CAMPASSPORT) String campassport, @Context ServletContext context) {
+	public Response getAuthenticationStatus(@QueryParam(QUERY_STR_CAMPASSPORT) String campassport, @Context ServletContext context) {
 		String rs = isAuthenticated(campassport, context);
 		
 		Response resp = null;
@@ -577,7 +577,7 @@ public class EM4CSpecResource {
 
 	@GET
 	@Path("getOldEsriMapSpecs1")
-	public Response getOldEsriMapSpec1s(
+	public Response getOldEsriMapSpecs1(
 			@QueryParam("campassport") String campassport, 
 			@QueryParam("searchPath") String searchPath, 
 			@QueryParam("mapPrefix") String mapPrefix,
